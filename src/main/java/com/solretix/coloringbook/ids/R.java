@@ -1,0 +1,6 @@
+package com.solretix.coloringbook.ids;
+
+public final class R {
+    private R() {
+    }
+}
