@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app under Robolectric the way Android does, printing each step: the device gets its
- * ANDROID_ID, the manifest's content providers are created (Robolectric creates them only on
+ * ANDROID_ID and the app its process name, the manifest's content providers are created (Robolectric creates them only on
  * first use), the BaseApplication is there, and the launcher activity goes through create, start
  * and resume.
  */
@@ -29,6 +29,8 @@ public final class AppStart {
     public static ActivityController<UnityPlayerActivity> start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // Android names the app's process after its package; WorkManager runs work only there.
+        app.getApplicationInfo().processName = app.getPackageName();
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         for (ProviderInfo info : providers) {
