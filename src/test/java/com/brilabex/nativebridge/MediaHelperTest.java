@@ -166,7 +166,7 @@ public class MediaHelperTest {
         assertTrue(entry.getAsLong(MediaStore.Images.ImageColumns.DATE_TAKEN) >= before);
         assertEquals(entry.getAsLong(MediaStore.Images.ImageColumns.DATE_TAKEN) / 1000,
                 (long) entry.getAsLong(MediaStore.Images.ImageColumns.DATE_ADDED));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Uri.parse(media.uris.get(0).toString().replaceAll("/\\d+$", "")));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.removeId(media.uris.get(0)));
         assertArrayEquals(pictureBytes, Files.readAllBytes(media.file(media.uris.get(0)).toPath()));
 
         assertTrue(media.inserted.get(1).getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME).matches("\\d{13}\\.png"));
