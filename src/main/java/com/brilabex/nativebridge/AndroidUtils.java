@@ -29,9 +29,8 @@ public class AndroidUtils {
      */
     public static String getCpuName() {
 
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader br = new BufferedReader(fr)) {
             String text = "";
             String newLine = "";
             while ((newLine = br.readLine()) != null) {

@@ -55,7 +55,7 @@ public class MediaHelper {
     if (TextUtils.isEmpty(fileName)) {
       fileName = System.currentTimeMillis() + ".png";
     } else {
-      if (TextUtils.isEmpty(MimeTypeMap.getFileExtensionFromUrl(fileName))) {
+      if (!fileName.matches(".*\\.[^.]+")) {
         fileName += ".png";
       }
     }
@@ -217,24 +217,25 @@ public class MediaHelper {
         MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
     Uri uri = context.getContentResolver().insert(contentUri, values);
+    if (uri == null) {
+      return;
+    }
 
-    try {
-      ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "w");
-
-      FileOutputStream output = new FileOutputStream(descriptor.getFileDescriptor());
-      File video = new File(context.getExternalFilesDir(DIRECTORY_MOVIES), path);
-      File src = new File(video, "Myvideo");
-      FileInputStream input = new FileInputStream(src);
+    File video = new File(context.getExternalFilesDir(DIRECTORY_MOVIES), path);
+    File src = new File(video, "Myvideo");
+    try (ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "w");
+         FileOutputStream output = new FileOutputStream(descriptor.getFileDescriptor());
+         FileInputStream input = new FileInputStream(src)) {
       byte[] buf = new byte[8192];
       int len;
       while ((len = input.read(buf)) > 0) {
         output.write(buf, 0, len);
       }
-      output.close();
-      input.close();
-      descriptor.close();
     } catch (Exception e) {
       e.printStackTrace();
+      // The half-written entry is removed, so no empty or cut video shows in the gallery.
+      context.getContentResolver().delete(uri, null, null);
+      return;
     }
     values.clear();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

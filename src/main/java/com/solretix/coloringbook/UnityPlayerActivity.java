@@ -6,7 +6,7 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * Keeps a static reference to the latest created instance.
+ * Keeps a static reference to the latest created instance until that instance is destroyed.
  */
 public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity {
     public static UnityPlayerActivity currentActivity;
@@ -53,6 +53,14 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         UnityPlayer player = mUnityPlayer;
         if (player != null) {
             player.onStop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
         }
     }
 }

@@ -86,6 +86,7 @@ public class MediaHelperTest {
         final List<ContentValues> updated = new ArrayList<>();
         final List<Uri> deleted = new ArrayList<>();
         int failingWrites;
+        boolean refusingInserts;
 
         File file(Uri uri) {
             return new File(getContext().getCacheDir(), "media-" + ContentUris.parseId(uri));
@@ -93,6 +94,7 @@ public class MediaHelperTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (refusingInserts) return null;
             inserted.add(new ContentValues(values));
             uris.add(ContentUris.withAppendedId(uri, inserted.size()));
             return uris.get(uris.size() - 1);
@@ -202,6 +204,20 @@ public class MediaHelperTest {
         assertTrue(media.uris.get(0).toString().startsWith(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL).toString()));
         assertArrayEquals(video, Files.readAllBytes(media.file(media.uris.get(0)).toPath()));
         assertEquals(0, (int) media.updated.get(0).getAsInteger(MediaStore.Video.VideoColumns.IS_PENDING));
+    }
+
+    @Test
+    public void saveVideoLeavesNoVisibleEntryWhenItCannotCopy() {
+        // There is no Myvideo to copy: the pending entry is removed, not made visible.
+        MediaHelper.saveVideo(activity, "/Missing");
+        assertEquals(media.uris, media.deleted);
+        assertTrue(media.updated.isEmpty());
+
+        // The store makes no entry: nothing is written, made visible or removed.
+        media.refusingInserts = true;
+        MediaHelper.saveVideo(activity, "/Missing");
+        assertEquals(1, media.deleted.size());
+        assertTrue(media.updated.isEmpty());
     }
 
     @Test

@@ -28,7 +28,9 @@ public final class IDs {
     @NonNull
     private String gaid = "";
     private String appInstallId;
-    private boolean isDone = false;
+    private boolean isGaidDone = false;
+    private boolean isCuidDone = false;
+    private boolean isAppInstallIdDone = false;
     @NonNull
     private final List<Callback<Pair<Pair<String, CUIDType>, IDsError>>> pendingCuid = new ArrayList<>();
     @NonNull
@@ -79,14 +81,14 @@ public final class IDs {
 
     /**
      * Runs one provider round. The results arrive in the order gaid, cuid, appInstallId. Each sets
-     * isDone, stores its value and drains its pending queue under the IDs lock. Queued callers
-     * therefore get exactly one answer, and later callers read the cache.
+     * its own done flag, stores its value and drains its pending queue under the IDs lock. Queued
+     * callers therefore get exactly one answer, and later callers read the cache.
      */
     private void updateIds(@NonNull final Context context) {
         synchronized (this) {
             IDsProvider.updateIds(context, upgradeCuid, gaid -> {
                 synchronized (IDs.this) {
-                    isDone = true;
+                    isGaidDone = true;
                     IDs.this.gaid = gaid;
                     if (!pendingGaid.isEmpty()) {
                         for (final Callback<Pair<String, IDsError>> pending : pendingGaid) {
@@ -97,7 +99,7 @@ public final class IDs {
                 }
             }, cuid -> {
                 synchronized (IDs.this) {
-                    isDone = true;
+                    isCuidDone = true;
                     IDs.this.cuid = cuid.first;
                     IDs.this.cuidType = cuid.second;
                     if (!pendingCuid.isEmpty()) {
@@ -109,7 +111,7 @@ public final class IDs {
                 }
             }, appInstallId -> {
                 synchronized (IDs.this) {
-                    isDone = true;
+                    isAppInstallIdDone = true;
                     IDs.this.appInstallId = appInstallId;
                     if (!pendingAiid.isEmpty()) {
                         for (final Callback<Pair<String, IDsError>> pending : pendingAiid) {
@@ -123,8 +125,8 @@ public final class IDs {
     }
 
     /**
-     * Non-blocking read. It returns NOT_INIT before init and NOT_GOT until the first provider
-     * answer, then the cached value.
+     * Non-blocking read. It returns NOT_INIT before init and NOT_GOT until the provider first
+     * answers it, then the cached value.
      */
     @NonNull
     public Pair<String, IDsError> getAppInstallID() {
@@ -132,7 +134,7 @@ public final class IDs {
             if (!isInit()) {
                 return new Pair<>("", IDsError.NOT_INIT);
             }
-            if (!isDone) {
+            if (!isAppInstallIdDone) {
                 return new Pair<>("", IDsError.NOT_GOT);
             }
             return new Pair<>(appInstallId, IDsError.NOT_ERR);
@@ -140,12 +142,12 @@ public final class IDs {
     }
 
     /**
-     * Once ids are known, answers on the provider's executor thread. Before that, the callback is
-     * queued until the provider answers. Either way it runs under the IDs lock.
+     * Once the id is known, answers on the provider's executor thread. Before that, the callback
+     * is queued until the provider answers. Either way it runs under the IDs lock.
      */
     public void getAppInstallIDAsync(@NonNull final Callback<Pair<String, IDsError>> callback) {
         synchronized (this) {
-            if (isDone) {
+            if (isAppInstallIdDone) {
                 IDsProvider.executor.schedule(() -> {
                     synchronized (IDs.this) {
                         callback.onComplete(new Pair<>(appInstallId, IDsError.NOT_ERR));
@@ -163,7 +165,7 @@ public final class IDs {
             if (!isInit()) {
                 return new Pair<>(new Pair<>("", CUIDType.NULL), IDsError.NOT_INIT);
             }
-            if (!isDone) {
+            if (!isCuidDone) {
                 return new Pair<>(new Pair<>("", CUIDType.NULL), IDsError.NOT_GOT);
             }
             // After loading, an empty cuid is reported as INIT_ERR rather than NOT_GOT.
@@ -176,7 +178,7 @@ public final class IDs {
 
     public void getCUIDAsync(@NonNull final Callback<Pair<Pair<String, CUIDType>, IDsError>> callback) {
         synchronized (this) {
-            if (isDone) {
+            if (isCuidDone) {
                 IDsProvider.executor.schedule(() -> {
                     synchronized (IDs.this) {
                         callback.onComplete(new Pair<>(new Pair<>(cuid, cuidType), IDsError.NOT_ERR));
@@ -194,7 +196,7 @@ public final class IDs {
             if (!isInit()) {
                 return new Pair<>("", IDsError.NOT_INIT);
             }
-            if (!isDone) {
+            if (!isGaidDone) {
                 return new Pair<>("", IDsError.NOT_GOT);
             }
             // An empty ad id triggers a fresh provider round, but this call still returns the
@@ -208,7 +210,7 @@ public final class IDs {
 
     public void getGAIDAsync(@NonNull final Callback<Pair<String, IDsError>> callback) {
         synchronized (this) {
-            if (isDone) {
+            if (isGaidDone) {
                 IDsProvider.executor.schedule(() -> {
                     synchronized (IDs.this) {
                         callback.onComplete(new Pair<>(gaid, IDsError.NOT_ERR));

@@ -48,7 +48,15 @@ public class IDsTest {
         BlockingQueue<Pair<String, IDsError>> installIds = new LinkedBlockingQueue<>();
         ids.getCUIDAsync(cuids::add);
         ids.getAppInstallIDAsync(installIds::add);
+        // Asked from the ad id's answer, the cuid and the app install id are not there yet.
+        BlockingQueue<Pair<?, IDsError>> early = new LinkedBlockingQueue<>();
+        ids.getGAIDAsync(gaid -> {
+            early.add(ids.getCUID());
+            early.add(ids.getAppInstallID());
+        });
         ids.init(context);
+        assertEquals(new Pair<>(new Pair<>("", CUIDType.NULL), IDsError.NOT_GOT), early.poll(5, TimeUnit.SECONDS));
+        assertEquals(new Pair<>("", IDsError.NOT_GOT), early.poll(5, TimeUnit.SECONDS));
 
         byte[] digest = MessageDigest.getInstance("MD5").digest(AppStart.ANDROID_ID.getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, digest)), ids.getDeviceInstallId());

@@ -52,12 +52,11 @@ public final class CrashDispatcher {
      * Handlers are cached per type. A type with no case here returns null and is not cached, so
      * every later call repeats the lookup.
      */
-    private CrashHandler getHandler(CrashType type) {
+    private synchronized CrashHandler getHandler(CrashType type) {
         CrashHandler handler = handlers.get(type);
         if (handler != null) {
             return handler;
         }
-        // TODO 之后有其他线程也有可能会到这里，这里需要加锁吗？
         switch (type) {
             case JAVA:
                 handler = new JavaCrashHandler(context, config, store);
@@ -93,7 +92,7 @@ public final class CrashDispatcher {
     /**
      * Requires NpthBus to hold a context first; otherwise this throws instead of returning null.
      */
-    public static CrashDispatcher getInstance() {
+    public static synchronized CrashDispatcher getInstance() {
         if (instance == null) {
             Context context = NpthBus.getContext();
             if (context == null) {
