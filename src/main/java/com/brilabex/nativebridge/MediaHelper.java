@@ -146,7 +146,7 @@ public class MediaHelper {
    */
   private static String getMimeType(@NonNull String path) {
     String type = null;
-    String extension = MimeTypeMap.getFileExtensionFromUrl(path);
+    String extension = path.substring(path.lastIndexOf('.') + 1);
     if (extension != null) {
       MimeTypeMap mime = MimeTypeMap.getSingleton();
       type = mime.getMimeTypeFromExtension(extension);
