@@ -21,7 +21,7 @@ public class AppInfo {
     // Prefers the SIM country, falling back to the network country
     public static String getSimCountryCode(Context context) {
         String countryCode = null;
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonyManager != null) {
             String simCountryIso = telephonyManager.getSimCountryIso();
             if(!TextUtils.isEmpty(simCountryIso)) {
@@ -55,7 +55,7 @@ public class AppInfo {
         };
         SQLiteDatabase database = helper.getWritableDatabase();
         // disableWriteAheadLogging exists only from API 16.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             database.disableWriteAheadLogging();
         }
 

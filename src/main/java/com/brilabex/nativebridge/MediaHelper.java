@@ -247,7 +247,7 @@ public class MediaHelper {
   public static void setAsWallpaper(String path, Context context) {
     // At SDK 30 or below the wallpaper is always set in-app. Above that, the system handler is
     // tried first, and in-app is used only when no activity handles it.
-    if (Build.VERSION.SDK_INT <= 30 || !setAsWallpaperSystem(path, context)) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R || !setAsWallpaperSystem(path, context)) {
       setAsWallpaperInApp(path, context);
     }
   }

@@ -51,10 +51,9 @@ public class LocalPushWorker extends Worker {
                 onTapIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        // The second setDefaults replaces the first: 5 is sound (1) plus lights (4), with no
-        // vibration.
-        builder.setAutoCancel(true).setDefaults(-1)
-                .setDefaults(5)
+        // The second setDefaults replaces the first: sound and lights, with no vibration.
+        builder.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent).setChannelId(LocalPushUtil.NOTIFICATION_CHANNEL_ID)//android 8.0 需要设置, 需要先创建channel
                 .setWhen(System.currentTimeMillis())//设置推送时间
                 .setSmallIcon(icon)//小图标
