@@ -46,7 +46,7 @@ public class AppInfo {
     public static void vacuum(Context context, String name, int version) {
         // The callbacks are left empty so opening only prepares the file for VACUUM. A missing
         // file is created empty.
-        SQLiteOpenHelper helper = new SQLiteOpenHelper(context, name, (SQLiteDatabase.CursorFactory)null, version) {
+        SQLiteOpenHelper helper = new SQLiteOpenHelper(context, name, null, version) {
             public void onCreate(SQLiteDatabase db) {
             }
 
@@ -75,8 +75,7 @@ public class AppInfo {
             if(localeName.contains("zh_")) {
                 return !localeName.contains("zh_TW") && !localeName.contains("zh_HK")?"zh-cn":"zh-hk";
             } else {
-                String language = Locale.getDefault().getLanguage();
-                return language;
+                return Locale.getDefault().getLanguage();
             }
         }
     }

@@ -24,7 +24,7 @@ public class BaseApplication extends Application {
     private static Context sBaseContext = null;
 
     private static ILifecycleListener mLifecycleListener;
-    private final Map<String, String> mAdActivityList = new HashMap();
+    private final Map<String, String> mAdActivityList = new HashMap<>();
 
     private static int sOnStartActivityCount = 0;
     private static int sOnStopActivityCount = 0;

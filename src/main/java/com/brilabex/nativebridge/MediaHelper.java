@@ -82,7 +82,7 @@ public class MediaHelper {
 
       // From Android Q the file location is given as RELATIVE_PATH under Pictures/folderName.
       // Older versions take the absolute path in DATA.
-      if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, DIRECTORY_PICTURES + File.separatorChar + folderName);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, time);
       } else {
@@ -203,7 +203,7 @@ public class MediaHelper {
     values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, vidName);
     values.put(MediaStore.Video.VideoColumns.MIME_TYPE, "video/mp4");
     values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       // No separator is added, so path must start with one: "/MyApp" gives "Movies/MyApp".
       values.put(MediaStore.Video.VideoColumns.RELATIVE_PATH, DIRECTORY_MOVIES + path);
       values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());

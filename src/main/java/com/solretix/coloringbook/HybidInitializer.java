@@ -23,7 +23,7 @@ public class HybidInitializer {
     // Obtains the running Application through the hidden ActivityThread API.
     public static Application getApplicationInner() {
         try {
-            Class activityThreadClass = Class.forName("android.app.ActivityThread");
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
 
             Method currentActivityThread = activityThreadClass.getDeclaredMethod("currentActivityThread");
             Object currentActivityThreadInstance = currentActivityThread.invoke(null);

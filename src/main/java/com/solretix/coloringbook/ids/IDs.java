@@ -41,7 +41,7 @@ public final class IDs {
     private IDs() {
     }
 
-    @android.annotation.SuppressLint("HardwareIds")
+    @SuppressLint("HardwareIds")
     private static String getAndroidId(@NonNull final Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
