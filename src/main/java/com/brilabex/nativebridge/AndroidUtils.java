@@ -50,8 +50,8 @@ public class AndroidUtils {
 
     public static String getGlEsVersion(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ConfigurationInfo Info = am.getDeviceConfigurationInfo();
-        int version = Info.reqGlEsVersion;
+        ConfigurationInfo info = am.getDeviceConfigurationInfo();
+        int version = info.reqGlEsVersion;
         // The major version sits in the upper 16 bits. The minor keeps only the low 4 bits, so
         // 0x00030002 gives "3.2".
         int major = version >> 16;

@@ -103,7 +103,7 @@ public class MediaHelper {
       if (uri != null) {
         resolver.delete(uri, null, null);
       }
-      saveImage2(resolver, srcPath, fileName);
+      saveImageWithInsertImage(resolver, srcPath, fileName);
     } finally {
       if (is != null) {
         try {
@@ -182,7 +182,7 @@ public class MediaHelper {
     return vibrator.hasVibrator();
   }
 
-  private static void saveImage2(ContentResolver contentResolver,String imagePath,String name) {
+  private static void saveImageWithInsertImage(ContentResolver contentResolver,String imagePath,String name) {
     try {
       MediaStore.Images.Media.insertImage(contentResolver, imagePath, name , name);
     } catch (FileNotFoundException e) {

@@ -56,8 +56,8 @@ public class LocalPushUtil {
     private static int DelayTest = 30;
     private static void scheduleNotificationInternal(String title, String content, String pushId, String pushType, String localTime, String picUrl, String picId, String topicId, String contentType) throws ParseException {
         // Parsed with minute precision in the device's default time zone.
-        SimpleDateFormat formart = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        Date date = formart.parse(localTime);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        Date date = format.parse(localTime);
         Date dt = new Date();
         // The delay is in whole seconds. A time 90 s ahead gives 90. Anything already past, or
         // under 1 s ahead, gives 0 or less and is dropped.
@@ -153,7 +153,7 @@ public class LocalPushUtil {
      * The listener is called without a null check, so it must not be null. The positive button
      * opens settings before notifying the listener.
      */
-    public static void showPushAlert(final Activity activity, final AndroidLocalPushListener listener, String title, String content, String ok, String cancle) {
+    public static void showPushAlert(final Activity activity, final AndroidLocalPushListener listener, String title, String content, String ok, String cancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(content);
@@ -164,7 +164,7 @@ public class LocalPushUtil {
                 listener.OnPushAlertClicked(true);
             }
         });
-        builder.setNegativeButton(cancle, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.OnPushAlertClicked(false);
