@@ -40,9 +40,9 @@ public class IDsProvider extends ContentProvider {
      * Number of attempts in the retry loop before the final call.
      */
     private static final int FORCE_CALL_MAX_COUNT = 3;
+    private static final long RETRY_SLEEP_MILLIS = 5;
     /**
-     * Upper bound on the number of "-0+" groups in the all-zero pattern. It also serves as the 5
-     * ms sleep between retries.
+     * Upper bound on the number of "-0+" groups in the all-zero pattern.
      */
     private static final int MAX_RE_SIZE = 5;
     private static final List<String> INVALID_VALUES = Collections.unmodifiableList(Arrays.asList("", "null", "others", "unknown", "none"));
@@ -131,7 +131,7 @@ public class IDsProvider extends ContentProvider {
                     return bundle;
                 }
                 try {
-                    Thread.sleep(MAX_RE_SIZE);
+                    Thread.sleep(RETRY_SLEEP_MILLIS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
